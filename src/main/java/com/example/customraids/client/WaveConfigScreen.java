@@ -276,8 +276,8 @@ public class WaveConfigScreen extends Screen {
             return;
         }
         // Truncated labels keep the full text as their tooltip.
-        String cut = this.f_96547_.m_92834_(full.getString(), width - this.f_96547_.m_92895_("\u00e2\u20ac\u00a6"));
-        this.labels.add(new Label(Component.m_237113_(cut + "\u00e2\u20ac\u00a6"), full, x, y));
+        String cut = this.f_96547_.m_92834_(full.getString(), width - this.f_96547_.m_92895_("\u2026"));
+        this.labels.add(new Label(Component.m_237113_(cut + "\u2026"), full, x, y));
     }
 
     private EditBox addField(String key, String value, int maxLength, int x, int y, int width) {

@@ -449,9 +449,9 @@ public final class DynamicRaidTypeManager {
             return base;
         }
         if (totalWaves <= 1) {
-            return base + " \u00e2\u20ac\u201d " + waveLabel;
+            return base + " \u2014 " + waveLabel;
         }
-        return base + " \u00e2\u20ac\u201d " + waveLabel + " (" + (waveIndex + 1) + "/" + totalWaves + ")";
+        return base + " \u2014 " + waveLabel + " (" + (waveIndex + 1) + "/" + totalWaves + ")";
     }
 
     /**

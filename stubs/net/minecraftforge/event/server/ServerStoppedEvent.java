@@ -1,0 +1,10 @@
+// Stand-in for Forge's ServerStoppedEvent (host stand-in, not the real game).
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
+}
