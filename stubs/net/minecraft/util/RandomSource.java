@@ -3,29 +3,34 @@ package net.minecraft.util;
 
 import java.util.Random;
 
-public final class RandomSource {
-    private final Random random = new Random();
-
-    private RandomSource() {
-    }
-
+public interface RandomSource {
     /** create: a new randomly seeded source. */
-    public static RandomSource m_216327_() {
-        return new RandomSource();
+    static RandomSource m_216327_() {
+        Random random = new Random();
+        return new RandomSource() {
+            @Override
+            public double m_188500_() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public int m_188503_(int bound) {
+                return random.nextInt(bound);
+            }
+
+            @Override
+            public long m_188505_() {
+                return random.nextLong();
+            }
+        };
     }
 
     /** nextDouble: in [0, 1). */
-    public double m_188500_() {
-        return random.nextDouble();
-    }
+    double m_188500_();
 
     /** nextInt: in [0, bound); the bound must be positive. */
-    public int m_188503_(int bound) {
-        return random.nextInt(bound);
-    }
+    int m_188503_(int bound);
 
     /** nextLong */
-    public long m_188505_() {
-        return random.nextLong();
-    }
+    long m_188505_();
 }
