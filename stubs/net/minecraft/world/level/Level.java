@@ -72,6 +72,11 @@ public abstract class Level {
         return dayTime;
     }
 
+    /** Host: sets the day time, as /time set does; the game time goes on. */
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
     /** getRandom */
     public RandomSource m_213780_() {
         return random;

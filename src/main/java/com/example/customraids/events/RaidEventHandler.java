@@ -316,10 +316,10 @@ public class RaidEventHandler {
         lastObservedDayTime = dayTime;
         boolean shouldAttempt = false;
         
-        // This covers the first check after start (previous is -1), time set backwards, and time
-        // that did not advance. Only the inside-window test is used, since no forward interval
-        // exists to scan.
-        if (previousDayTime < 0L || dayTime <= previousDayTime) {
+        // This covers the first check after start (previous is -1), time set backwards, time
+        // that did not advance, and the plain 20 ticks since the last check, even past midnight.
+        // Only the inside-window test is used: the windows are 100 ticks wide.
+        if (previousDayTime < 0L || dayTime <= previousDayTime || dayTime - previousDayTime <= 20L) {
             // Rewind/reset: at least process current-time custom windows instead of skipping.
             if (detectTimedSpawnWindow(day, timeOfDay, 13000L, lastNightfallDay)) {
                 lastNightfallDay = day;
