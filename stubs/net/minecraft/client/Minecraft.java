@@ -61,7 +61,7 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, GUI_WIDTH, GUI_HEIGHT);
     }
 
-    /** Host: joins a single-player game on the integrated server as that player. */
+    /** Host: joins a game as that player, on the integrated server, or on a remote one when server is null. */
     public void startIntegrated(MinecraftServer server, ServerPlayer player) {
         singleplayerServer = server;
         f_91074_ = new LocalPlayer(player);
