@@ -60,8 +60,12 @@ public final class Launcher {
         List<String> out = new ArrayList<>();
         String[] words = line.trim().split(" ");
         Screen screen = minecraft.f_91080_;
-        switch (line.startsWith("/") ? "/" : words[0]) {
-            case "/" -> minecraft.f_91074_.f_108617_.m_246623_(line.substring(1));
+        String word = line.startsWith("/") ? "/" : words[0];
+        if (screen == null && List.of("click", "scroll", "type").contains(word)) {
+            return List.of("No screen is open");
+        }
+        switch (word) {
+            case "/" -> minecraft.f_91074_.f_108617_.m_246623_(line.trim().substring(1));
             case "tick" -> {
                 for (int i = Integer.parseInt(words[1]); i > 0; i--) {
                     server.tickServer();
