@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.customraids.TestGames;
 import com.example.customraids.config.CustomRaidConfig;
 import com.example.customraids.config.DynamicRaidTypeManager;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
-import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,11 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,23 +29,14 @@ import org.junit.jupiter.api.Test;
 
 class ForcedRaidTest {
     private static final Path GAME = Path.of("target", "games", "ForcedRaidTest");
-    private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> LOG = TestGames.captureLog();
     private static Launcher game;
     private static ServerLevel level;
     private static ServerPlayer far;
 
     @BeforeAll
     static void start() throws Exception {
-        if (Files.exists(GAME)) Files.walk(GAME).map(Path::toFile).sorted(Collections.reverseOrder()).forEach(File::delete);
-        AbstractAppender log = new AbstractAppender("test", null, null, true, Property.EMPTY_ARRAY) {
-            public void append(LogEvent event) {
-                LOG.add(event.getMessage().getFormattedMessage());
-            }
-        };
-        log.start();
-        LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        context.getConfiguration().getRootLogger().addAppender(log, null, null);
-        context.updateLoggers();
+        TestGames.deleteTree(GAME);
         game = new Launcher(GAME);
         level = game.server().m_129783_();
         far = game.server().addPlayer("Far", 0, 1000, 64, 1000);

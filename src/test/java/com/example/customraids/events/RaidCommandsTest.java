@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.customraids.TestGames;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,11 +34,7 @@ class RaidCommandsTest {
 
     @BeforeAll
     static void start() throws IOException {
-        if (Files.exists(DIR)) {
-            try (Stream<Path> files = Files.walk(DIR)) {
-                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-        }
+        TestGames.deleteTree(DIR);
         game = new Launcher(DIR);
     }
 

@@ -3,6 +3,7 @@ package com.example.customraids.events;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.example.customraids.TestGames.deleteTree;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,12 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
 import net.minecraft.client.main.Launcher;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -40,13 +39,6 @@ class RaidRestartTest {
     @BeforeAll
     static void clean() throws IOException {
         deleteTree(GAME);
-    }
-
-    private static void deleteTree(Path dir) throws IOException {
-        if (!Files.exists(dir)) return;
-        try (Stream<Path> paths = Files.walk(dir)) {
-            for (Path path : paths.sorted(Comparator.reverseOrder()).toList()) Files.delete(path);
-        }
     }
 
     /** A new world where a 3-zombie raid runs for 40 ticks before the server stops; its saved raid. */
