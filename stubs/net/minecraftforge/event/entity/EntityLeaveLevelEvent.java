@@ -3,23 +3,10 @@ package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.eventbus.api.Event;
 
 /** Posted when an entity is removed from a level (killed, discarded or unloaded). */
-public class EntityLeaveLevelEvent extends Event {
-    private final Entity entity;
-    private final Level level;
-
+public class EntityLeaveLevelEvent extends EntityEvent {
     public EntityLeaveLevelEvent(Entity entity, Level level) {
-        this.entity = entity;
-        this.level = level;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public Level getLevel() {
-        return level;
+        super(entity, level);
     }
 }
