@@ -124,9 +124,9 @@ public final class DynamicRaidTypeManager {
 
     public static synchronized RaidTypeDefinition addOrReplace(String previousId, RaidTypeDefinition definition) {
         ensureLoaded();
-        // Same unreadable-file guard as remove. A max level below the min level is also rejected
-        // before anything is written.
-        if (definition == null || !raidFileReadable || !isValidColonyRaidLevelRange(definition)) {
+        // Same unreadable-file guard as remove. A blank id, which the next load would refuse, and
+        // a max level below the min level are also rejected before anything is written.
+        if (definition == null || definition.id == null || definition.id.isBlank() || !raidFileReadable || !isValidColonyRaidLevelRange(definition)) {
             return null;
         }
 
@@ -508,7 +508,7 @@ public final class DynamicRaidTypeManager {
                 return builder.toString();
             }
         }
-        String summary = formatCompositionSummary(definition);
+        String summary = definition == null ? "none" : formatCompositionSummary(definition);
         if ("none".equals(summary)) {
             return "unknown";
         }
@@ -537,7 +537,7 @@ public final class DynamicRaidTypeManager {
         int waveNumber = Math.max(0, waveIndex) + 1;
         // A non-positive totalWaves means unknown, so the definition's wave count is used instead,
         // at least 1.
-        int waveTotal = totalWaves > 0 ? totalWaves : Math.max(1, getWaveCount(definition));
+        int waveTotal = totalWaves > 0 ? totalWaves : Math.max(1, definition == null ? 0 : getWaveCount(definition));
         RaidWaveDefinition wave = definition == null ? null : getWave(definition, waveIndex);
         String waveName = formatWaveDisplayName(wave, waveIndex);
         int waveProgress = 0;

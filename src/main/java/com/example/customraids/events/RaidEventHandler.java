@@ -375,11 +375,11 @@ public class RaidEventHandler {
             } else {
                 // Day jumped ahead: count the skipped nights and attempt a raid if one is eligible now.
                 nightsSinceLastCustomRaid += (int) Math.min(day - previousDay, Integer.MAX_VALUE);
-                // The new day is marked as handled for nightfall and midday. Custom window starts
-                // are not marked, and skipped nights are added with the sum capped at
-                // Integer.MAX_VALUE.
-                lastNightfallDay = day;
-                lastDaySpawnCheckDay = day;
+                // The new day's nightfall and midday are marked as handled once its time has passed
+                // them. Custom window starts are not marked, and skipped nights are added with the
+                // sum capped at Integer.MAX_VALUE.
+                if (timeOfDay >= 13000L) lastNightfallDay = day;
+                if (timeOfDay >= 6000L) lastDaySpawnCheckDay = day;
                 if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(timeOfDay)) {
                     shouldAttempt = true;
                 }

@@ -250,10 +250,10 @@ public class MinecoloniesIntegration {
     if (entity == null) return false;
 
     // The fully qualified name is matched, so a package segment containing "guard", "knight" or
-    // "ranger" makes every class in it count.
+    // "ranger" makes every class in it count. The game's hostile guardians are not guards.
     String className = entity.getClass().getName().toLowerCase(Locale.ROOT);
     if (className.contains("entitymercenary")
-        || className.contains("guard")
+        || (className.contains("guard") && !className.contains("guardian"))
         || className.contains("knight")
         || className.contains("ranger")) {
       return true;

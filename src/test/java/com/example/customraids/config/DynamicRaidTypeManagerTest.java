@@ -82,6 +82,9 @@ class DynamicRaidTypeManagerTest {
         writeFile("{\"id\":\"a\"}");
         assertNotNull(DynamicRaidTypeManager.addOrReplace(type("b", "minecraft:husk", 1)));
         assertTrue(Files.readString(FILE).contains("\"b\""));
+        assertNull(DynamicRaidTypeManager.addOrReplace(type(" ", "minecraft:husk", 1)));
+        assertNull(DynamicRaidTypeManager.addOrReplace(type(null, "minecraft:husk", 1)));
+        assertTrue(DynamicRaidTypeManager.reload());
     }
 
     @Test
@@ -166,5 +169,6 @@ class DynamicRaidTypeManagerTest {
                         List.of(new SpawnInstruction("minecraft:zombie", 3), new SpawnInstruction("minecraft:husk", 1)), 1, 3, 20, 5));
         assertEquals("zombie 1 (4 total)", DynamicRaidTypeManager.formatRaidMessage(def, "{entity}", null, null, 0, 4, List.of()));
         assertEquals("Night Raid - North", DynamicRaidTypeManager.formatRaidMessage(def, " ", null, "North", 0, 0, null));
+        assertEquals("Night|unknown|1", DynamicRaidTypeManager.formatRaidEndMessage(null, "{raid}|{entity}|{wave_total}", "Night", null));
     }
 }

@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -95,6 +96,13 @@ class ForcedRaidTest {
         citizen.m_6034_(x, 64, z);
         level.m_7967_(citizen);
         return citizen;
+    }
+
+    /** Stands for the game's guardian, a hostile sea mob, by its class name. */
+    private static final class Guardian extends Mob {
+        Guardian() {
+            super(new EntityType<Guardian>("minecraft:guardian", null), level);
+        }
     }
 
     private static double distance(Entity a, double x, double z) {
@@ -208,6 +216,9 @@ class ForcedRaidTest {
     void mobsHeadForAGuardThenACitizenThenTheTownHallWhereTheyWin() throws Exception {
         types(type("one", ",\"displayName\":\"One\"", wave("", mob("zombie", 1))));
         EntityCitizen guard = citizen("guard", 0, -40), builder = citizen("builder", 0, 5);
+        Guardian guardian = new Guardian();
+        guardian.m_6034_(0, 64, 20);
+        level.m_7967_(guardian);
         run("/customraids force one");
         Entity zombie = members().get(0);
         String title = bars().get(0).replace(" 1.0", "");

@@ -169,6 +169,15 @@ class ScheduledRaidTest {
     }
 
     @Test
+    void sleepingToMorningLeavesThatDaysNightfallToRaid() throws IOException {
+        world(true, 1, 2);
+        launcher.run("tick 12600");
+        setDayTime(24000);
+        assertEquals(0, raids("tick 12980"));
+        assertEquals(1, raids("tick 40"));
+    }
+
+    @Test
     void nightsBetweenRaidsResolveFromTheModThenMineColoniesThenDefaults() throws IOException {
         world(true, 3, 2);
         assertEquals(3, resolveMinimumNightsBetweenRaids());
