@@ -166,13 +166,11 @@ class ScheduledRaidTest {
         CustomRaidConfig.AVERAGE_NIGHTS_BETWEEN_RAIDS.set(4);
         setDayTime(3 * 24000 + 13500 - 20);
         assertEquals(1, raids("tick 20"));
-    }
 
-    @Test
-    void sleepingToMorningLeavesThatDaysNightfallToRaid() throws IOException {
-        world(true, 1, 2);
-        launcher.run("tick 12600");
-        setDayTime(24000);
+        // Sleeping to morning leaves that day's nightfall to raid.
+        CustomRaidConfig.MINIMUM_NIGHTS_BETWEEN_RAIDS.set(1);
+        CustomRaidConfig.AVERAGE_NIGHTS_BETWEEN_RAIDS.set(2);
+        setDayTime(4 * 24000);
         assertEquals(0, raids("tick 12980"));
         assertEquals(1, raids("tick 40"));
     }
