@@ -1,5 +1,6 @@
 package com.example.customraids.events;
 
+import com.example.customraids.CustomRaidsMod;
 import com.example.customraids.config.CustomRaidConfig;
 import com.example.customraids.config.DynamicRaidTypeManager;
 import com.example.customraids.config.RaidCommandExecutor;
@@ -64,7 +65,7 @@ import net.minecraftforge.fml.common.Mod;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@Mod.EventBusSubscriber(modid = "mccustomraids", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = CustomRaidsMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class RaidEventHandler {
     private static final Logger LOGGER = LogManager.getLogger();
     private static final Gson RAID_SNAPSHOT_JSON = new Gson();
@@ -164,9 +165,9 @@ public class RaidEventHandler {
             // Raids already running keep ticking even while ENABLE_CUSTOM_RAIDS is off.
             tickActiveCustomRaidBars(event.getServer());
             
-            if ((Boolean) CustomRaidConfig.ENABLE_CUSTOM_RAIDS.get()) {
+            if (CustomRaidConfig.ENABLE_CUSTOM_RAIDS.get()) {
                 // Check if we should trigger a raid based on mode (timed vs. MineColonies-aligned)
-                if ((Boolean) CustomRaidConfig.USE_MINECOLONIES_RAID_TIMING.get()) {
+                if (CustomRaidConfig.USE_MINECOLONIES_RAID_TIMING.get()) {
                     tryMinecoloniesScheduledRaids(world);
                 } else {
                     tryLegacyTimedRaid(world);
@@ -321,7 +322,7 @@ public class RaidEventHandler {
         // Only the inside-window test is used: the windows are 100 ticks wide.
         if (previousDayTime < 0L || dayTime <= previousDayTime || dayTime - previousDayTime <= 20L) {
             // Rewind/reset: at least process current-time custom windows instead of skipping.
-            if (detectTimedSpawnWindow(day, timeOfDay, 13000L, lastNightfallDay)) {
+            if (detectTimedSpawnWindow(day, timeOfDay, DynamicRaidTypeManager.NIGHT_START_TICK, lastNightfallDay)) {
                 lastNightfallDay = day;
                 nightsSinceLastCustomRaid++;
                 shouldAttempt = true;
@@ -329,8 +330,8 @@ public class RaidEventHandler {
             
             // The midday window at 6000 counts only when some raid type may spawn at 6000. The
             // nightfall window at 13000 counts a night whether or not any type is eligible.
-            if (detectTimedSpawnWindow(day, timeOfDay, 6000L, lastDaySpawnCheckDay)
-                    && DynamicRaidTypeManager.hasEligibleRaidsAtTime(6000L)) {
+            if (detectTimedSpawnWindow(day, timeOfDay, DynamicRaidTypeManager.DAY_CHECK_TICK, lastDaySpawnCheckDay)
+                    && DynamicRaidTypeManager.hasEligibleRaidsAtTime(DynamicRaidTypeManager.DAY_CHECK_TICK)) {
                 lastDaySpawnCheckDay = day;
                 shouldAttempt = true;
             }
@@ -351,14 +352,14 @@ public class RaidEventHandler {
             // Time moved forward within the same day. A window fires if the current time is inside
             // it or if the jump since the last check skipped over it.
             if (day <= previousDay) {
-                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, 13000L, lastNightfallDay)) {
+                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, DynamicRaidTypeManager.NIGHT_START_TICK, lastNightfallDay)) {
                     lastNightfallDay = day;
                     nightsSinceLastCustomRaid++;
                     shouldAttempt = true;
                 }
                 
-                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, 6000L, lastDaySpawnCheckDay)
-                        && DynamicRaidTypeManager.hasEligibleRaidsAtTime(6000L)) {
+                if (shouldTriggerSpawnWindow(previousDayTime, dayTime, day, timeOfDay, DynamicRaidTypeManager.DAY_CHECK_TICK, lastDaySpawnCheckDay)
+                        && DynamicRaidTypeManager.hasEligibleRaidsAtTime(DynamicRaidTypeManager.DAY_CHECK_TICK)) {
                     lastDaySpawnCheckDay = day;
                     shouldAttempt = true;
                 }
@@ -378,8 +379,8 @@ public class RaidEventHandler {
                 // The new day's nightfall and midday are marked as handled once its time has passed
                 // them. Custom window starts are not marked, and skipped nights are added with the
                 // sum capped at Integer.MAX_VALUE.
-                if (timeOfDay >= 13000L) lastNightfallDay = day;
-                if (timeOfDay >= 6000L) lastDaySpawnCheckDay = day;
+                if (timeOfDay >= DynamicRaidTypeManager.NIGHT_START_TICK) lastNightfallDay = day;
+                if (timeOfDay >= DynamicRaidTypeManager.DAY_CHECK_TICK) lastDaySpawnCheckDay = day;
                 if (DynamicRaidTypeManager.hasEligibleRaidsAtTime(timeOfDay)) {
                     shouldAttempt = true;
                 }
@@ -1053,8 +1054,7 @@ public class RaidEventHandler {
         } else {
             // Without a forced colony, the anchor must stand inside the closest colony. If no
             // center is found, the anchor's position is used.
-            boolean insideColony = MinecoloniesIntegration.isPlayerInsideClosestColony(level, anchor.m_20183_());
-            if (!insideColony) {
+            if (!MinecoloniesIntegration.isPlayerInsideClosestColony(level, anchor.m_20183_())) {
                 return RaidExecutionResult.fail("Player is not inside a MineColonies colony area.");
             }
             townHallPos = MinecoloniesIntegration.findClosestColonyCenter(level, anchor.m_20183_());
@@ -1670,9 +1670,8 @@ public class RaidEventHandler {
     }
 
     private static void updateBossBarTitle(ActiveCustomRaidBar active) {
-        DynamicRaidTypeManager.RaidTypeDefinition def = active.definition;
         String title = DynamicRaidTypeManager.formatRaidTitleWithWave(
-            def,
+            active.definition,
             active.raidName,
             active.raidLocationLabel,
             active.currentWaveIndex,
@@ -1707,9 +1706,8 @@ public class RaidEventHandler {
                 if (remainingTicks > 0L) {
                     // Rounded up. For example, 21 ticks left shows 2s.
                     int remainingSeconds = (int) Math.ceil(remainingTicks / 20.0);
-                    DynamicRaidTypeManager.RaidTypeDefinition def = active.definition;
                     active.bossBar.m_6456_(Component.m_237113_(
-                            DynamicRaidTypeManager.formatRaidTitleWithWave(def, active.raidName,
+                            DynamicRaidTypeManager.formatRaidTitleWithWave(active.definition, active.raidName,
                                     active.raidLocationLabel, active.currentWaveIndex, active.totalWaveCount)
                                     + " \u2014 Next wave in " + remainingSeconds + "s"));
                     active.bossBar.m_142711_(0f);
@@ -1823,9 +1821,9 @@ public class RaidEventHandler {
         // "any" checks all defeated, then percent, then timeout. Any unrecognised mode advances
         // only when all are defeated.
         return switch (mode) {
-            case "percent_killed" -> percentReached ? AdvanceDecision.PERCENT_KILLED : AdvanceDecision.NONE;
-            case "timeout" -> timedOut ? AdvanceDecision.TIMEOUT : AdvanceDecision.NONE;
-            case "any" -> allDefeated ? AdvanceDecision.ALL_DEFEATED
+            case DynamicRaidTypeManager.ADVANCE_PERCENT_KILLED -> percentReached ? AdvanceDecision.PERCENT_KILLED : AdvanceDecision.NONE;
+            case DynamicRaidTypeManager.ADVANCE_TIMEOUT -> timedOut ? AdvanceDecision.TIMEOUT : AdvanceDecision.NONE;
+            case DynamicRaidTypeManager.ADVANCE_ANY -> allDefeated ? AdvanceDecision.ALL_DEFEATED
                     : percentReached ? AdvanceDecision.PERCENT_KILLED
                     : timedOut ? AdvanceDecision.TIMEOUT : AdvanceDecision.NONE;
             // A wave with no combat mobs has alive 0 from the start, so this default and "any"
@@ -1875,11 +1873,10 @@ public class RaidEventHandler {
      * waveScoped picks the current wave's plan. Otherwise the plan for the whole raid is used.
      */
     private static RaidCommandExecutor.RaidMessageContext buildMessageContext(ActiveCustomRaidBar active, int waveAliveCount, boolean waveScoped) {
-        DynamicRaidTypeManager.RaidTypeDefinition def = active.definition;
         List<DynamicRaidTypeManager.SpawnInstruction> plan = waveScoped
                 ? active.waveExecutedPlan : active.executedPlan;
         return new RaidCommandExecutor.RaidMessageContext(
-                def,
+                active.definition,
                 active.raidName,
                 active.raidLocationLabel,
                 active.colonyRaidLevel,
@@ -1953,9 +1950,7 @@ public class RaidEventHandler {
             if (entity instanceof Mob mob && mob.m_6084_()
                     && active.raidUuid.equals(getRaidOwner(mob))) {
                 // Guidance is applied only during the on half of each member's 200-tick cycle.
-                boolean shouldInject = active.shouldInjectBehavior(uuid, currentTick);
-                
-                if (shouldInject) {
+                if (active.shouldInjectBehavior(uuid, currentTick)) {
                     if (preferredTarget != null) {
                         mob.m_6710_(preferredTarget);
                         mob.m_21573_().m_26519_(targetX, targetY, targetZ, 1.25);
