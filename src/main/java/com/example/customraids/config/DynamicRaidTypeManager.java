@@ -1,5 +1,6 @@
 package com.example.customraids.config;
 
+import com.example.customraids.CustomRaidsMod;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
@@ -647,7 +648,7 @@ public final class DynamicRaidTypeManager {
     }
 
     private static boolean loadFromDisk() {
-        LegacyConfigMigration.migrateRaidConfig("mccustomraids");
+        LegacyConfigMigration.migrateRaidConfig(CustomRaidsMod.MOD_ID);
         try {
             if (Files.notExists(RAID_FILE)) {
                 // A missing file on the first load is seeded with defaults. If the file disappears
@@ -1049,7 +1050,6 @@ public final class DynamicRaidTypeManager {
         wave.killPercent = Mth.m_14045_(wave.killPercent, 0, 100);
         wave.maxDurationSeconds = Math.max(0, wave.maxDurationSeconds);
         wave.interWaveDelaySeconds = Math.max(0, wave.interWaveDelaySeconds);
-        wave.despawnRemainingOnNextWave = wave.despawnRemainingOnNextWave;
         wave.endMessage = wave.endMessage == null ? "" : wave.endMessage.trim();
         wave.endCommands = normalizeCommandList(wave.endCommands == null ? List.of() : wave.endCommands);
         ensureWaveSpawnEntries(wave);

@@ -216,17 +216,17 @@ public class MinecoloniesIntegration {
     }
   }
 
-  public static java.util.List<Integer> getAllColonyIds(Level level) {
+  public static List<Integer> getAllColonyIds(Level level) {
     try {
       Object colonyManager = getColonyManager(level);
-      if (colonyManager == null) return new java.util.ArrayList<>();
+      if (colonyManager == null) return new ArrayList<>();
 
       Method getColonies = colonyManager.getClass().getMethod("getColonies", Level.class);
       @SuppressWarnings("unchecked")
-      java.util.List<Object> allColonies =
-          (java.util.List<Object>) getColonies.invoke(colonyManager, level);
+      List<Object> allColonies =
+          (List<Object>) getColonies.invoke(colonyManager, level);
 
-      java.util.List<Integer> ids = new java.util.ArrayList<>();
+      List<Integer> ids = new ArrayList<>();
       // Each colony is tried on its own, so one failing getID only drops that id. A null colony
       // list throws in this loop and the outer catch returns an empty list.
       for (Object colony : allColonies) {
@@ -242,7 +242,7 @@ public class MinecoloniesIntegration {
       return ids;
     } catch (Exception e) {
       LOGGER.debug("Could not retrieve colony IDs: {}", e.getMessage());
-      return new java.util.ArrayList<>();
+      return new ArrayList<>();
     }
   }
 
@@ -407,7 +407,6 @@ public class MinecoloniesIntegration {
     Object api = getInstance.invoke(null);
 
     Method getColonyManager = apiClass.getMethod("getColonyManager");
-    Object colonyManager = getColonyManager.invoke(api);
-    return colonyManager;
+    return getColonyManager.invoke(api);
   }
 }
