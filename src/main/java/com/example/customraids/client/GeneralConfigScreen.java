@@ -218,11 +218,11 @@ public class GeneralConfigScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         m_280273_(guiGraphics);
-        guiGraphics.m_280509_(panelX, panelY, panelX + panelWidth, panelY + panelHeight, -871757302);
-        guiGraphics.m_280509_(panelX + 1, panelY + 1, panelX + panelWidth - 1, panelY + 32, -870306758);
-        guiGraphics.m_280614_(f_96547_, f_96539_, panelX + 10, panelY + 9, -600693, false);
+        guiGraphics.m_280509_(panelX, panelY, panelX + panelWidth, panelY + panelHeight, 0xCC0A0A0A);
+        guiGraphics.m_280509_(panelX + 1, panelY + 1, panelX + panelWidth - 1, panelY + 32, 0xCC202C3A);
+        guiGraphics.m_280614_(f_96547_, f_96539_, panelX + 10, panelY + 9, 0xFFF6D58B, false);
         guiGraphics.m_280056_(f_96547_, page == 0 ? "Core behavior" : "Boss bar, spawn and visibility",
-                panelX + 10, panelY + 21, -4667431, false);
+                panelX + 10, panelY + 21, 0xFFB8C7D9, false);
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
 
         if (page == 0) {
@@ -261,15 +261,14 @@ public class GeneralConfigScreen extends Screen {
 
     private void drawInfoLabel(GuiGraphics guiGraphics, String label, String tooltip, int x, int y, int mouseX,
             int mouseY) {
-        guiGraphics.m_280056_(f_96547_, label, x, y, -1510401, false);
+        guiGraphics.m_280056_(f_96547_, label, x, y, 0xFFE8F3FF, false);
         String icon = "[i]";
         int iconX = x + f_96547_.m_92895_(label) + 4;
-        int iconY = y;
-        guiGraphics.m_280056_(f_96547_, icon, iconX, iconY, -7354881, false);
+        guiGraphics.m_280056_(f_96547_, icon, iconX, y, 0xFF8FC5FF, false);
         int iconWidth = f_96547_.m_92895_(icon);
         // The hover box pads the icon by 1 px horizontally and extends LINE_HEIGHT px down.
         boolean hovered = mouseX >= iconX - 1 && mouseX <= iconX + iconWidth + 1
-                && mouseY >= iconY - 1 && mouseY <= iconY + LINE_HEIGHT;
+                && mouseY >= y - 1 && mouseY <= y + LINE_HEIGHT;
         if (hovered) {
             // Tooltip text wraps 12 px narrower than a control row.
             guiGraphics.m_280245_(f_96547_, f_96547_.m_92923_(Component.m_237113_(tooltip), rowWidth - 12),

@@ -11,6 +11,8 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Registers the client-only keybinding and opens the in-game settings UI. */
 @Mod.EventBusSubscriber(modid = CustomRaidsMod.MOD_ID, value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class RaidConfigHud {
@@ -20,7 +22,7 @@ public final class RaidConfigHud {
     private static final KeyMapping OPEN_CONFIG = new KeyMapping(
             "key.mccustomraids.open_config",
             InputConstants.Type.KEYSYM,
-            72, // GLFW key code for H
+            GLFW.GLFW_KEY_H,
             "key.categories.mccustomraids");
 
     private RaidConfigHud() {

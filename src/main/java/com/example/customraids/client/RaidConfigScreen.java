@@ -145,7 +145,7 @@ public class RaidConfigScreen extends Screen {
     private void buildScheduleTab(int y) {
         labels.add(new Label(message("schedule_label"), contentX, y));
         button(scheduleLabel(), contentX, y + 11, contentWidth, () -> { DynamicRaidTypeManager.cycleSpawnTimeMode(draft); changed(); rebuild(); });
-        if ("custom".equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(draft))) {
+        if (DynamicRaidTypeManager.SPAWN_CUSTOM.equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(draft))) {
             // Start and end ticks are editable, and parsed by saveDraft, only in custom mode.
             int half = (contentWidth - GUTTER) / 2; field("start", startTick, contentX, y + 42, half, 5, true, value -> startTick = value); field("end", endTick, contentX + half + GUTTER, y + 42, half, 5, true, value -> endTick = value);
             labels.add(new Label(message("schedule_help"), contentX, y + 79)); labels.add(new Label(message("schedule_wrap"), contentX, y + 92));
@@ -154,7 +154,7 @@ public class RaidConfigScreen extends Screen {
     /**
      * Any mode other than the three named ones is labelled as night.
      */
-    private Component scheduleLabel() { return message(switch (DynamicRaidTypeManager.normalizeSpawnTimeMode(draft)) { case "day_only" -> "day"; case "both" -> "any_time"; case "custom" -> "custom_time"; default -> "night"; }); }
+    private Component scheduleLabel() { return message(switch (DynamicRaidTypeManager.normalizeSpawnTimeMode(draft)) { case DynamicRaidTypeManager.SPAWN_DAY_ONLY -> "day"; case DynamicRaidTypeManager.SPAWN_BOTH -> "any_time"; case DynamicRaidTypeManager.SPAWN_CUSTOM -> "custom_time"; default -> "night"; }); }
 
     private void buildMessagesTab(int y) {
         field("announcement", draft.chatMessage, contentX, y, contentWidth, 200, false, value -> draft.chatMessage = value).m_257544_(Tooltip.m_257550_(message("placeholders")));
@@ -227,14 +227,14 @@ public class RaidConfigScreen extends Screen {
         // A maximum equal to the minimum is allowed.
         if (max != null && max < min) { tab = Tab.RAID; setError("invalid_range"); rebuild(); return false; }
         // Outside custom mode the stored ticks are kept as they are.
-        if ("custom".equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(draft))) try { draft.spawnTimeStart = parseTick(startTick); draft.spawnTimeEnd = parseTick(endTick); } catch (NumberFormatException ex) { tab = Tab.SCHEDULE; setError("invalid_ticks"); rebuild(); return false; }
+        if (DynamicRaidTypeManager.SPAWN_CUSTOM.equals(DynamicRaidTypeManager.normalizeSpawnTimeMode(draft))) try { draft.spawnTimeStart = parseTick(startTick); draft.spawnTimeEnd = parseTick(endTick); } catch (NumberFormatException ex) { tab = Tab.SCHEDULE; setError("invalid_ticks"); rebuild(); return false; }
         draft.minColonyRaidLevel = min; draft.maxColonyRaidLevel = max; draft.weight = selectionWeight;
         if (DynamicRaidTypeManager.addOrReplace(draft) == null) { setError("save_error"); return false; }
         // Reloads from the manager so draft becomes a fresh copy of what was stored.
         dirty = false; feedback = message("saved"); feedbackColor = ACCENT; reloadSelection(selectedId); rebuild(); return true;
     }
     // Day time ticks run from 0 to 23999
-    private static int parseTick(String value) { int tick = Integer.parseInt(value); if (tick > 23999) throw new NumberFormatException(); return tick; }
+    private static int parseTick(String value) { int tick = Integer.parseInt(value); if (tick > DynamicRaidTypeManager.MAX_WORLD_TIME_TICK) throw new NumberFormatException(); return tick; }
     private void setError(String key) { feedback = message(key); feedbackColor = ERROR; }
     /**
      * With unsaved changes, closing asks first. Discarding clears dirty before returning to the
@@ -249,10 +249,10 @@ public class RaidConfigScreen extends Screen {
         g.m_280509_(left, top, right, bottom, 0xFF354556); g.m_280509_(left + 1, top + 1, right - 1, bottom - 1, 0xFF141E2A); g.m_280509_(left + 1, top + 1, right - 1, top + 29, 0xFF203245);
         g.m_280509_(contentX, footerY - 5, right - 12, footerY - 5 + 1, 0xFF354556); super.m_88315_(g, mouseX, mouseY, delta);
         g.m_280614_(this.f_96547_, this.f_96539_, contentX, top + 13, TEXT, false);
-        // The tab underline repeats rebuild's tab width formula (6 is GUTTER), so the two must
+        // The tab underline repeats rebuild's tab width formula, so the two must
         // change together. The preview is clipped to two columns so it can't run into the weight
         // label in the third.
-        if (draft != null) { int tabWidth = (contentWidth - 18) / Tab.values().length, tabX = contentX + tab.ordinal() * (tabWidth + 6); g.m_280509_(tabX, top + TAB_OFFSET + 20, tabX + tabWidth, top + TAB_OFFSET + 22, ACCENT); if (tab == Tab.RAID) { int rangeWidth = ((contentWidth - GUTTER * 2) / 3) * 2 + GUTTER; g.m_280056_(this.f_96547_, this.f_96547_.m_92834_(levelPreview.getString(), rangeWidth), contentX, top + BODY_OFFSET + 119, MUTED, false); } }
+        if (draft != null) { int tabWidth = (contentWidth - 18) / Tab.values().length, tabX = contentX + tab.ordinal() * (tabWidth + GUTTER); g.m_280509_(tabX, top + TAB_OFFSET + 20, tabX + tabWidth, top + TAB_OFFSET + 22, ACCENT); if (tab == Tab.RAID) { int rangeWidth = ((contentWidth - GUTTER * 2) / 3) * 2 + GUTTER; g.m_280056_(this.f_96547_, this.f_96547_.m_92834_(levelPreview.getString(), rangeWidth), contentX, top + BODY_OFFSET + 119, MUTED, false); } }
         for (Label label : labels) g.m_280614_(this.f_96547_, label.text(), label.x(), label.y(), MUTED, false);
         // 137px are kept free for the save and close buttons: 64 + 6 + 60, plus 7px of spacing.
         Component status = feedback.getString().isEmpty() && dirty ? message("unsaved") : feedback; int available = contentWidth - 137;

@@ -13,6 +13,8 @@ import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Picker over the raid definitions. choose only passes the selected id to onSelect and never
  * switches screens itself, so any return to parent is up to the callback.
@@ -90,14 +92,12 @@ final class RaidPresetPicker extends Screen {
 		// open.f_93623_ is true only while a row is selected (see the m_6987_ override). That also
 		// means the list is not empty, which moveSelection needs before it calls get.
 		if (this.m_7222_() == search || this.m_7222_() == results) {
-			// Enter or keypad Enter
-			if ((keyCode == 257 || keyCode == 335) && open.f_93623_) {
+			if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && open.f_93623_) {
 				choose();
 				return true;
 			}
-			// Up or Down arrow
-			if ((keyCode == 265 || keyCode == 264) && open.f_93623_) {
-				results.moveSelection(keyCode == 265 ? -1 : 1);
+			if ((keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) && open.f_93623_) {
+				results.moveSelection(keyCode == GLFW.GLFW_KEY_UP ? -1 : 1);
 				return true;
 			}
 		}

@@ -184,7 +184,7 @@ public class WaveConfigScreen extends Screen {
             // re-check it against the current list before use.
             int entryIndex = i;
             DynamicRaidTypeManager.RaidSpawnEntry entry = wave.spawnEntries.get(i);
-            this.cards.add(new Card(this.contentLeft, y, this.contentRight - this.contentLeft, 56));
+            this.cards.add(new Card(this.contentLeft, y, this.contentRight - this.contentLeft, SpawnEntryEditorRow.HEIGHT));
             SpawnEntryEditorRow row = SpawnEntryEditorRow.create(
                     this::getAllEntities,
                     entityId -> applyEntryEntity(entryIndex, entityId),
@@ -212,9 +212,9 @@ public class WaveConfigScreen extends Screen {
 
         this.label("advance", "advance_help", x, y);
         String advanceKey = switch (DynamicRaidTypeManager.normalizeAdvanceMode(wave)) {
-            case "percent_killed" -> "advance_percent_killed";
-            case "timeout" -> "advance_timeout";
-            case "any" -> "advance_any";
+            case DynamicRaidTypeManager.ADVANCE_PERCENT_KILLED -> "advance_percent_killed";
+            case DynamicRaidTypeManager.ADVANCE_TIMEOUT -> "advance_timeout";
+            case DynamicRaidTypeManager.ADVANCE_ANY -> "advance_any";
             // Any mode not listed, including an unrecognized one, shows the all-defeated label.
             default -> "advance_all_defeated";
         };
